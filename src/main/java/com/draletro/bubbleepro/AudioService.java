@@ -1,0 +1,162 @@
+package com.draletro.bubbleepro;
+
+import compat.ForegroundHelper;
+import compat.NotificationHelper;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import androidx.activity.i_2;
+
+/**
+ * Plays the selected timer tone on a loop until a stop action arrives or the service is destroyed.
+ */
+public class AudioService extends Service {
+    public final Handler handler = new Handler();
+    public MediaPlayer mediaPlayer;
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Tone index 0 to 4 picks a sound. Any other stored value, and an unset key, fall back to
+        // alarm_bleep.
+        switch (BubbleApp.prefs.getInt("TimerTone", 0)) {
+            case 0:
+                this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_bleep);
+                break;
+            case 1:
+                this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_computer_magic);
+                break;
+            case 2:
+                this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_doorbell);
+                break;
+            case 3:
+                this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_ship_bell);
+                break;
+            case 4:
+                this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_smoke_alarm);
+                break;
+            default:
+                this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_bleep);
+                break;
+        }
+        // Looping keeps the tone going until an explicit stop, not just for one play-through.
+        this.mediaPlayer.setLooping(true);
+        this.mediaPlayer.setVolume(100.0f, 100.0f);
+        // Posts the i_2 runnable built with 12 and this service, 25000 ms (25 s) after creation.
+        // Handler is bound to the main looper.
+        this.handler.postDelayed(new i_2(12, this), 25000);
+    }
+
+    @Override
+    public final void onDestroy() {
+        try {
+            MediaPlayer mediaPlayer2 = this.mediaPlayer;
+            if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+                this.mediaPlayer.stop();
+                this.mediaPlayer.release();
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override
+    public final void onLowMemory() {
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // Run as a foreground service on API 26+
+        if (Build.VERSION.SDK_INT >= 26) {
+            Notification notification = NotificationHelper
+                    .createBuilder(this)
+                    .setContentTitle("")
+                    .setContentText("")
+                    .build();
+
+            // API 29+ starts the foreground service through ForegroundHelper. API 26 to 28 use the
+            // plain call with id 98651, and older versions don't go foreground.
+            if (Build.VERSION.SDK_INT >= 29) {
+                ForegroundHelper.startForegroundTyped(this, notification);
+            } else {
+                startForeground(98651, notification);
+            }
+        }
+
+        // ===== Timer tone preference logic =====
+        int alarmType = BubbleApp.prefs.getInt("TimerTone", -1);
+
+        // The -1 default here only detects an unset key. Execution continues below, and the player
+        // is still built with the fallback tone.
+        if (alarmType == -1) {
+            stopSelf(); // Stops the service if no tone is set
+        }
+
+        // Create media player if not already initialized
+        if (this.mediaPlayer == null) {
+            // Only reached when the stop action released the player and nulled the field, so a
+            // later play command can rebuild it.
+            switch (BubbleApp.prefs.getInt("TimerTone", 0)) {
+                case 0:
+                    this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_bleep);
+                    break;
+                case 1:
+                    this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_computer_magic);
+                    break;
+                case 2:
+                    this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_doorbell);
+                    break;
+                case 3:
+                    this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_ship_bell);
+                    break;
+                case 4:
+                    this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_smoke_alarm);
+                    break;
+                default:
+                    this.mediaPlayer = MediaPlayer.create(this, R.raw.alarm_bleep);
+                    break;
+            }
+            this.mediaPlayer.setLooping(true);
+            this.mediaPlayer.setVolume(100.0f, 100.0f);
+        }
+
+        // ===== Handle play/stop actions from intent =====
+        if (intent.getAction().equalsIgnoreCase("action_audio_play")) {
+            this.mediaPlayer.start();
+        }
+
+        if (intent.getAction().equalsIgnoreCase("action_audio_stop")) {
+            // Cancel notification
+            ((NotificationManager) getSystemService("notification")).cancel(708);
+
+            // Stop and release media player
+            MediaPlayer mediaPlayer2 = this.mediaPlayer;
+            if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+                this.mediaPlayer.stop();
+            }
+
+            // Releasing and then nulling the field keeps a released player from being reused by
+            // the next start command.
+            MediaPlayer mediaPlayer3 = this.mediaPlayer;
+            if (mediaPlayer3 != null) {
+                mediaPlayer3.release();
+                this.mediaPlayer = null;
+            }
+
+            stopSelf(); // Stop the service
+        }
+
+        return 2; // Don't restart automatically
+    }
+}
