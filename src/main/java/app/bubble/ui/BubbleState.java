@@ -13,4 +13,7 @@ public final class BubbleState {
     public Float startScale;
     public Float scale;
     public Boolean clicked;
+    // The bubble's centre on the emitter view.
+    public Float x;
+    public Float y;
 }

@@ -2,16 +2,16 @@ package app.bubble.ui;
 
 import android.view.View;
 
-import e.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog on click. Every kind value does the same thing.
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final int kind;
-    public final k_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(k_2 dialog, int kind) {
+    public DismissClickListener(AlertDialog dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }

@@ -7,7 +7,8 @@ import android.content.Intent;
 public class SchedulingService extends JobService {
     @Override
     public final boolean onStartJob(JobParameters jobParameters) {
-        sendBroadcast(new Intent("action_startService"));
+        // Aimed at this package: from API 26 an implicit broadcast reaches no manifest receiver.
+        sendBroadcast(new Intent("action_startService").setPackage(getPackageName()));
         // false marks the job finished once the broadcast is sent.
         return false;
     }

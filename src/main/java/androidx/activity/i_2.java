@@ -1,0 +1,34 @@
+package androidx.activity;
+
+import com.draletro.bubbleepro.AudioService;
+import com.draletro.bubbleepro.BackgroundService;
+
+/**
+ * Posted runnable. Kind 12 ends the alarm tone of an AudioService; any other kind (13) emits one
+ * bubble in a BackgroundService and schedules the next.
+ */
+public final class i_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public i_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 12:
+                // onDestroy stops and releases the player.
+                ((AudioService) target).stopSelf();
+                break;
+
+            default:
+                BackgroundService service = (BackgroundService) target;
+                service.bubbleEmitter.emitBubble();
+                service.scheduleBubble();
+                break;
+        }
+    }
+}
