@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -52,8 +53,11 @@ public class AudioServiceTest {
         assertEquals(R.raw.alarm_doorbell, shadowOf(player).getSourceResId());
         assertTrue(player.isPlaying() && player.isLooping());
 
-        service.onStartCommand(new Intent("action_audio_stop"), 0, 2);
-        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(708));
+        // The alarm notification's stop action.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification alarm = shadowOf(notifications).getNotification(708);
+        service.onStartCommand(shadowOf(alarm.actions[0].actionIntent).getSavedIntent(), 0, 2);
+        assertNull(shadowOf(notifications).getNotification(708));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(service.mediaPlayer);
         assertTrue(shadowOf(service).isStoppedBySelf());
