@@ -29,9 +29,9 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
         switch (kind) {
             case 0:
-                // Android calls onKey for both key down and key up, so one press reaches this
-                // branch twice.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Android calls onKey for both key down and key up; only the up starts the closing
+                // animation, so one press plays it once.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     MainActivity.animateFirstDialog(activity, view, false, dialog);
                 }
                 // Returning true only for Back consumes it, so the dialog does not cancel itself;
@@ -39,19 +39,19 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
                 return keyCode == KeyEvent.KEYCODE_BACK;
 
             case 1:
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     MainActivity.animateSecondDialog(activity, view, false, dialog);
                 }
                 return keyCode == KeyEvent.KEYCODE_BACK;
 
             case 2:
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     MainActivity.animateThirdDialog(activity, view, false, dialog);
                 }
                 return keyCode == KeyEvent.KEYCODE_BACK;
 
             default:
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     MainActivity.animateFourthDialog(activity, view, false, dialog);
                 }
                 return keyCode == KeyEvent.KEYCODE_BACK;

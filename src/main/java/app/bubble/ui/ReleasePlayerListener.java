@@ -12,12 +12,14 @@ public final class ReleasePlayerListener implements MediaPlayer.OnCompletionList
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Stops playback if it is still running, then releases the shared player and clears the
-        // field so the released player is not used again.
-        if (owner.activity.mediaPlayer != null && owner.activity.mediaPlayer.isPlaying()) {
-            owner.activity.mediaPlayer.stop();
+        // Stops playback if it is still running, then releases the player that ended and, if it is
+        // still the shared one, clears the field so the released player is not used again.
+        if (mp.isPlaying()) {
+            mp.stop();
         }
-        owner.activity.mediaPlayer.release();
-        owner.activity.mediaPlayer = null;
+        mp.release();
+        if (owner.activity.mediaPlayer == mp) {
+            owner.activity.mediaPlayer = null;
+        }
     }
 }

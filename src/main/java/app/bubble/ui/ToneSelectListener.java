@@ -34,6 +34,10 @@ public final class ToneSelectListener implements DialogInterface.OnClickListener
         int mp3 = R.raw.alarm_bleep;
         Activity context = this.context;
         MainActivity activity = this.activity;
+        // An earlier preview that is still there is stopped and freed before the new one.
+        if (activity.mediaPlayer != null) {
+            activity.mediaPlayer.release();
+        }
 
         if (id != 0) {
             if (id == 1) {

@@ -65,7 +65,9 @@ public class AudioService extends Service {
             MediaPlayer mediaPlayer2 = this.mediaPlayer;
             if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
                 this.mediaPlayer.stop();
-                this.mediaPlayer.release();
+            }
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
             }
         } catch (Exception unused) {
         }
@@ -95,10 +97,10 @@ public class AudioService extends Service {
         }
 
         // ===== Timer tone preference logic =====
-        int alarmType = BubbleApp.prefs.getInt("TimerTone", -1);
+        int alarmType = BubbleApp.prefs.getInt("TimerTone", 0);
 
-        // The -1 default here only detects an unset key. Execution continues below, and the player
-        // is still built with the fallback tone.
+        // An unset key reads as tone 0, alarm_bleep, as in onCreate, so an alarm still sounds for a
+        // user who never chose a tone. Only a stored -1 stops the service.
         if (alarmType == -1) {
             stopSelf(); // Stops the service if no tone is set
         }

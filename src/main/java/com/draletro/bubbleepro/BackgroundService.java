@@ -82,6 +82,10 @@ public class BackgroundService extends Service {
     public final void onDestroy() {
         super.onDestroy();
         stopBubbles();
+        if (this.powerReceiver != null) {
+            unregisterReceiver(this.powerReceiver);
+        }
+        BubbleApp.prefs.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
     }
 
     @Override

@@ -64,6 +64,17 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void unsetToneStillSoundsTheBleep() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alarm_bleep),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BubbleApp.prefs.edit().remove("TimerTone").commit();
+        AudioService service = play().get();
+        assertEquals(R.raw.alarm_bleep, shadowOf(service.mediaPlayer).getSourceResId());
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void toneEnds25SecondsAfterCreation() {
         ServiceController<AudioService> controller = play();
         MediaPlayer player = controller.get().mediaPlayer;

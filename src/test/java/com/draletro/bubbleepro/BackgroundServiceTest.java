@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -54,6 +55,16 @@ public class BackgroundServiceTest {
 
         battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertNull(service.overlayView);
+    }
+
+    @Test
+    public void destroyedServiceNoLongerListens() {
+        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        ServiceController<BackgroundService> controller = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).destroy();
+        // Neither a plugged charger nor a changed setting brings the overlay back.
+        battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
+        BubbleApp.prefs.edit().putBoolean("BubblesAlwaysOn", true).commit();
+        assertNull(controller.get().overlayView);
     }
 
     @Test

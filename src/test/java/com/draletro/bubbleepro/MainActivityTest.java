@@ -2,6 +2,7 @@ package com.draletro.bubbleepro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -125,6 +127,14 @@ public class MainActivityTest {
         tones.getListView().performItemClick(null, 3, 3);
         assertEquals(3, BubbleApp.prefs.getInt("TimerTone", 0));
         assertTrue(activity.mediaPlayer.isPlaying());
+        // A second pick during the preview frees the first player; the second frees itself when it ends.
+        MediaPlayer first = activity.mediaPlayer;
+        tones.getListView().performItemClick(null, 3, 3);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = activity.mediaPlayer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertNull(activity.mediaPlayer);
 
         tones.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(tones.isShowing());
