@@ -12,8 +12,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.activity.i_2;
-
 /**
  * Plays the selected timer tone on a loop until a stop action arrives or the service is destroyed.
  */
@@ -54,9 +52,9 @@ public class AudioService extends Service {
         // Looping keeps the tone going until an explicit stop, not just for one play-through.
         this.mediaPlayer.setLooping(true);
         this.mediaPlayer.setVolume(100.0f, 100.0f);
-        // Posts the i_2 runnable built with 12 and this service, 25000 ms (25 s) after creation.
+        // Posts a ServiceTask of kind 12, which ends the tone, 25000 ms (25 s) after creation.
         // Handler is bound to the main looper.
-        this.handler.postDelayed(new i_2(12, this), 25000);
+        this.handler.postDelayed(new ServiceTask(12, this), 25000);
     }
 
     @Override

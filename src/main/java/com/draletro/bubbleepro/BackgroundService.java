@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.activity.i_2;
-
 import helper.AlertNotifier;
 import app.bubble.ui.PrefsChangeListener;
 
@@ -48,7 +46,7 @@ public class BackgroundService extends Service {
     public final PrefsChangeListener preferenceListener;
     public Resources resources;
     public Handler bubbleHandler;
-    public i_2 bubbleRunnable;
+    public ServiceTask bubbleRunnable;
     public IntentFilter screenFilter;
 
     public BackgroundService() {
@@ -256,7 +254,7 @@ public class BackgroundService extends Service {
                     this.bubbleEmitter.setColors(this.themeColor, this.themeColor, getResources().getColor(R.color.ghostWhite));
                 }
                 if (this.bubbleRunnable == null) {
-                    this.bubbleRunnable = new i_2(13, this);
+                    this.bubbleRunnable = new ServiceTask(13, this);
                 }
                 // Each call queues one delayed run of bubbleRunnable. MoreBubbles queues a second
                 // one.

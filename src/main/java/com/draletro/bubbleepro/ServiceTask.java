@@ -1,17 +1,14 @@
-package androidx.activity;
-
-import com.draletro.bubbleepro.AudioService;
-import com.draletro.bubbleepro.BackgroundService;
+package com.draletro.bubbleepro;
 
 /**
  * Posted runnable. Kind 12 ends the alarm tone of an AudioService; any other kind (13) emits one
  * bubble in a BackgroundService and schedules the next.
  */
-public final class i_2 implements Runnable {
+public final class ServiceTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public i_2(int kind, Object target) {
+    public ServiceTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
