@@ -18,11 +18,11 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final int kind;
     public final Dialog dialog;
 
-    public BackKeyListener(int kind, Dialog dailog, View view, MainActivity activity) {
+    public BackKeyListener(int kind, Dialog dialog, View view, MainActivity activity) {
         this.kind = kind;
         this.activity = activity;
         this.view = view;
-        this.dialog = dailog;
+        this.dialog = dialog;
     }
 
     @Override

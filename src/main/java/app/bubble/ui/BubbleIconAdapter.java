@@ -29,9 +29,9 @@ public final class BubbleIconAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, so convertView is never used.
-        View inflate = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.grid_item, null);
-        ((ImageView) inflate.findViewById(R.id.imgItem)).setImageResource(getIconResource(position));
-        return inflate;
+        View row = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.grid_item, null);
+        ((ImageView) row.findViewById(R.id.imgItem)).setImageResource(getIconResource(position));
+        return row;
     }
 
     /**

@@ -14,9 +14,9 @@ public final class DismissAnimatorListener extends AnimatorListenerAdapter {
     public final View view;
     public final int kind;
 
-    public DismissAnimatorListener(int kind, Dialog dailog, View view) {
+    public DismissAnimatorListener(int kind, Dialog dialog, View view) {
         this.kind = kind;
-        this.dialog = dailog;
+        this.dialog = dialog;
         this.view = view;
     }
 

@@ -12,13 +12,13 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Keys containing "isFirstTime" are ignored; any other key except "lastAlarmTimeInMili"
         // (any case) stops bubbles and refreshes battery state.
-        if (str.contains("isFirstTime")) {
+        if (key.contains("isFirstTime")) {
             return;
         }
-        if (!str.equalsIgnoreCase("lastAlarmTimeInMili")) {
+        if (!key.equalsIgnoreCase("lastAlarmTimeInMili")) {
             service.stopBubbles();
             service.updateBatteryState();
         }

@@ -34,11 +34,11 @@ public final class RatingClickListener implements View.OnClickListener {
      * Star-rating form. The fields are reused: target holds the star buttons, button holds the
      * send button and activity holds the label text.
      */
-    public RatingClickListener(ImageButton[] ratingButtons, AppCompatButton btnSend, String LoveText) {
+    public RatingClickListener(ImageButton[] ratingButtons, AppCompatButton btnSend, String labelText) {
         kind = 4;
         this.target = ratingButtons;
         this.button = btnSend;
-        this.activity = LoveText;
+        this.activity = labelText;
     }
 
     @Override

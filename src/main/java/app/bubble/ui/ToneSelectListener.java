@@ -31,7 +31,7 @@ public final class ToneSelectListener implements DialogInterface.OnClickListener
         BubbleApp.prefs.edit().putInt("TimerTone", item).commit();
         int id = BubbleApp.prefs.getInt("TimerTone", 0);
 
-        int mp3 = R.raw.alarm_bleep;
+        int tone = R.raw.alarm_bleep;
         Activity context = this.context;
         MainActivity activity = this.activity;
         // An earlier preview that is still there is stopped and freed before the new one.
@@ -41,23 +41,23 @@ public final class ToneSelectListener implements DialogInterface.OnClickListener
 
         if (id != 0) {
             if (id == 1) {
-                mp3 = R.raw.alarm_computer_magic;
-                activity.mediaPlayer = MediaPlayer.create(context, mp3);
+                tone = R.raw.alarm_computer_magic;
+                activity.mediaPlayer = MediaPlayer.create(context, tone);
             } else if (id != 2) {
                 if (id != 3) {
                     if (id != 4) {
                         activity.mediaPlayer = MediaPlayer.create(context, R.raw.alarm_bleep);
                     } else {
-                        mp3 = R.raw.alarm_smoke_alarm;
-                        activity.mediaPlayer = MediaPlayer.create(context, mp3);
+                        tone = R.raw.alarm_smoke_alarm;
+                        activity.mediaPlayer = MediaPlayer.create(context, tone);
                     }
                 } else {
-                    mp3 = R.raw.alarm_ship_bell;
-                    activity.mediaPlayer = MediaPlayer.create(context, mp3);
+                    tone = R.raw.alarm_ship_bell;
+                    activity.mediaPlayer = MediaPlayer.create(context, tone);
                 }
             } else {
-                mp3 = R.raw.alarm_doorbell;
-                activity.mediaPlayer = MediaPlayer.create(context, mp3);
+                tone = R.raw.alarm_doorbell;
+                activity.mediaPlayer = MediaPlayer.create(context, tone);
             }
         } else {
             activity.mediaPlayer = MediaPlayer.create(context, R.raw.alarm_bleep);

@@ -176,7 +176,7 @@ public class BackgroundService extends Service {
      */
     public final void updateBatteryState() {
         this.batteryIntent = null;
-        boolean isAboveAlarmActiveTemp = false;
+        boolean anyAlarmActive = false;
         if (this.batteryFilter == null) {
             this.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
         }
@@ -187,30 +187,30 @@ public class BackgroundService extends Service {
         // The level is -1 when the extra is absent, and every alarm check below then skips.
         this.batteryLevel = registerReceiver.getIntExtra(this.levelKey, -1);
         boolean isAboveAlarmActive = BubbleApp.prefs.getBoolean("isAboveAlarm", false);
-        int isAboveAlarmLevel = BubbleApp.prefs.getInt("aboveAlarmLevel", 90);
+        int aboveAlarmLevel = BubbleApp.prefs.getInt("aboveAlarmLevel", 90);
         // The flag is set whenever an alarm is enabled and the level is known, even if nothing
         // fires. It keeps the service alive when the app is disabled.
         if (isAboveAlarmActive && this.batteryLevel > -1) {
-            isAboveAlarmActiveTemp = true;
+            anyAlarmActive = true;
             // All three alarms share lastAlarmTimeInMili. After any alarm at time t, no alarm
             // fires again until after t + 600000 ms (10 min).
-            if (this.batteryLevel > isAboveAlarmLevel && BubbleApp.prefs.getLong("lastAlarmTimeInMili", 0L) + 600000 < System.currentTimeMillis()) {
+            if (this.batteryLevel > aboveAlarmLevel && BubbleApp.prefs.getLong("lastAlarmTimeInMili", 0L) + 600000 < System.currentTimeMillis()) {
                 BubbleApp.prefs.edit().putLong("lastAlarmTimeInMili", System.currentTimeMillis()).commit();
                 AlertNotifier.showBatteryAlert(getApplicationContext(), this.batteryLevel);
             }
         }
         boolean isBelowAlarm = BubbleApp.prefs.getBoolean("isBelowAlarm", false);
-        int isBelowAlarmLevel = BubbleApp.prefs.getInt("belowAlarmLevel", 20);
+        int belowAlarmLevel = BubbleApp.prefs.getInt("belowAlarmLevel", 20);
         if (isBelowAlarm && this.batteryLevel > -1) {
-            isAboveAlarmActiveTemp = true;
-            if (this.batteryLevel < isBelowAlarmLevel && BubbleApp.prefs.getLong("lastAlarmTimeInMili", 0L) + 600000 < System.currentTimeMillis()) {
+            anyAlarmActive = true;
+            if (this.batteryLevel < belowAlarmLevel && BubbleApp.prefs.getLong("lastAlarmTimeInMili", 0L) + 600000 < System.currentTimeMillis()) {
                 BubbleApp.prefs.edit().putLong("lastAlarmTimeInMili", System.currentTimeMillis()).commit();
                 AlertNotifier.showBatteryAlert(getApplicationContext(), this.batteryLevel);
             }
         }
         boolean fullAlarm = BubbleApp.prefs.getBoolean("alarmOnFull", false);
         if (fullAlarm && this.batteryLevel > -1) {
-            isAboveAlarmActiveTemp = true;
+            anyAlarmActive = true;
             // A level above 99 means this fires only at 100.
             if (this.batteryLevel > 99 && BubbleApp.prefs.getLong("lastAlarmTimeInMili", 0L) + 600000 < System.currentTimeMillis()) {
                 BubbleApp.prefs.edit().putLong("lastAlarmTimeInMili", System.currentTimeMillis()).commit();
@@ -221,7 +221,7 @@ public class BackgroundService extends Service {
         // alarm is enabled.
         if (!BubbleApp.prefs.getBoolean("EnableApp", true)) {
             stopBubbles();
-            if (!isAboveAlarmActiveTemp) {
+            if (!anyAlarmActive) {
                 stopSelf();
             }
             return;
@@ -244,7 +244,7 @@ public class BackgroundService extends Service {
                 // Full-screen (-1 = MATCH_PARENT), translucent (-3). Flags 56 = not focusable (8)
                 // + not touchable (16) + not touch-modal (32), so touches pass through to apps
                 // below.
-                WindowManager.LayoutParams paraminter = new
+                WindowManager.LayoutParams params = new
                         WindowManager.LayoutParams(-1, -1, i, 56, -3);
                 this.overlayView = layoutInflater.inflate(R.layout.floating, null);
                 this.bubbleEmitter = this.overlayView.findViewById(R.id.bubbleEmitter);
@@ -264,12 +264,12 @@ public class BackgroundService extends Service {
                     scheduleBubble();
                 }
                 // 81 = BOTTOM (80) | CENTER_HORIZONTAL (1).
-                paraminter.gravity = 81;
+                params.gravity = 81;
                 if (this.overlayView != null) {
                     // addView on a view that already has a window throws, so only an unattached
                     // view is added.
                     if (this.overlayView.getWindowToken() == null)
-                        this.windowManager.addView(this.overlayView, paraminter);
+                        this.windowManager.addView(this.overlayView, params);
                 }
             } catch (Exception e) {
             }
