@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 
 import com.draletro.bubbleepro.BubbleEmitterView;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -31,8 +30,8 @@ public final class BubbleAnimatorListener implements ValueAnimator.AnimatorUpdat
                 BubbleEmitterView bubbleEmitterView = (BubbleEmitterView) target;
                 // The animated value must be a Float for scale and alpha and an Integer for color,
                 // or the cast fails.
-                for (BubbleState bubbleState : (ArrayList<BubbleState>) bubbleEmitterView.bubbles) {
-                    if (bubbleState.bubbleId.equals((UUID) bubbleId)) {
+                for (BubbleState bubbleState : bubbleEmitterView.bubbles) {
+                    if (bubbleState.bubbleId.equals(bubbleId)) {
                         bubbleState.scale = (Float) animation.getAnimatedValue();
                     }
                     // Only the scale kind requests a redraw.
@@ -42,8 +41,8 @@ public final class BubbleAnimatorListener implements ValueAnimator.AnimatorUpdat
 
             case 1:
                 BubbleEmitterView bubbleEmitterView1 = (BubbleEmitterView) target;
-                for (BubbleState bubbleState : (ArrayList<BubbleState>) bubbleEmitterView1.bubbles) {
-                    if (bubbleState.bubbleId.equals((UUID) bubbleId)) {
+                for (BubbleState bubbleState : bubbleEmitterView1.bubbles) {
+                    if (bubbleState.bubbleId.equals(bubbleId)) {
                         bubbleState.color = (Integer) animation.getAnimatedValue();
                     }
                 }
@@ -51,8 +50,8 @@ public final class BubbleAnimatorListener implements ValueAnimator.AnimatorUpdat
 
             default:
                 BubbleEmitterView bubbleEmitterView2 = (BubbleEmitterView) target;
-                for (BubbleState bubbleState : (ArrayList<BubbleState>) bubbleEmitterView2.bubbles) {
-                    if (bubbleState.bubbleId.equals((UUID) bubbleId)) {
+                for (BubbleState bubbleState : bubbleEmitterView2.bubbles) {
+                    if (bubbleState.bubbleId.equals(bubbleId)) {
                         bubbleState.alpha = (Float) animation.getAnimatedValue();
                     }
                 }

@@ -84,7 +84,7 @@ public final class RatingClickListener implements View.OnClickListener {
                 // stored rating is 0.
                 AppCompatButton send = (AppCompatButton) button;
                 send.setEnabled(true);
-                send.setText((i + 1) + "/5\n" + (String) activity);
+                send.setText((i + 1) + "/5\n" + activity);
                 RatingState.selectedRating = i + 1;
                 break;
 

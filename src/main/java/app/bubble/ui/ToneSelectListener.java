@@ -25,15 +25,12 @@ public final class ToneSelectListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int item) {
-        String name = (String) adapter.getItem(item);
         // The index is committed and then read back, so id equals item. Indexes 1 to 4 pick
         // specific sounds; 0 and any other index play alarm_bleep.
         BubbleApp.prefs.edit().putInt("TimerTone", item).commit();
         int id = BubbleApp.prefs.getInt("TimerTone", 0);
 
         int tone = R.raw.alarm_bleep;
-        Activity context = this.context;
-        MainActivity activity = this.activity;
         // An earlier preview that is still there is stopped and freed before the new one.
         if (activity.mediaPlayer != null) {
             activity.mediaPlayer.release();

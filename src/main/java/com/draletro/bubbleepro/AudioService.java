@@ -60,12 +60,11 @@ public class AudioService extends Service {
     @Override
     public final void onDestroy() {
         try {
-            MediaPlayer mediaPlayer2 = this.mediaPlayer;
-            if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+            if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
             }
-            if (mediaPlayer2 != null) {
-                mediaPlayer2.release();
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
             }
         } catch (Exception unused) {
         }
@@ -141,16 +140,14 @@ public class AudioService extends Service {
             ((NotificationManager) getSystemService("notification")).cancel(708);
 
             // Stop and release media player
-            MediaPlayer mediaPlayer2 = this.mediaPlayer;
-            if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+            if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
             }
 
             // Releasing and then nulling the field keeps a released player from being reused by
             // the next start command.
-            MediaPlayer mediaPlayer3 = this.mediaPlayer;
-            if (mediaPlayer3 != null) {
-                mediaPlayer3.release();
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
                 this.mediaPlayer = null;
             }
 

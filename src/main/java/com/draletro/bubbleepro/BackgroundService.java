@@ -160,12 +160,11 @@ public class BackgroundService extends Service {
         // duplicates.
         if (this.powerReceiver == null) {
             this.powerReceiver = new PowerStateReceiver(1, this);
-            PowerStateReceiver powerStateReceiver = this.powerReceiver;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
             intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
             intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
-            registerReceiver(powerStateReceiver, intentFilter);
+            registerReceiver(this.powerReceiver, intentFilter);
         }
 
         return START_STICKY;
@@ -182,10 +181,9 @@ public class BackgroundService extends Service {
         }
         // Passing a null receiver returns the last sticky BATTERY_CHANGED intent without
         // registering anything.
-        Intent registerReceiver = registerReceiver(null, this.batteryFilter);
-        this.batteryIntent = registerReceiver;
+        this.batteryIntent = registerReceiver(null, this.batteryFilter);
         // The level is -1 when the extra is absent, and every alarm check below then skips.
-        this.batteryLevel = registerReceiver.getIntExtra(this.levelKey, -1);
+        this.batteryLevel = this.batteryIntent.getIntExtra(this.levelKey, -1);
         boolean isAboveAlarmActive = BubbleApp.prefs.getBoolean("isAboveAlarm", false);
         int aboveAlarmLevel = BubbleApp.prefs.getInt("aboveAlarmLevel", 90);
         // The flag is set whenever an alarm is enabled and the level is known, even if nothing
@@ -287,7 +285,7 @@ public class BackgroundService extends Service {
             this.bubbleHandler = new Handler();
         }
         // Delay is 100 to 500 ms: nextInt(401) gives 0 to 400, then 100 is added.
-        this.bubbleHandler.postDelayed(this.bubbleRunnable, (long) (new Random()).nextInt(401) + 100);
+        this.bubbleHandler.postDelayed(this.bubbleRunnable, (new Random()).nextInt(401) + 100);
     }
 
     /**
@@ -300,10 +298,10 @@ public class BackgroundService extends Service {
                 this.windowManager.removeView(this.overlayView);
             }
             if (this.handler != null) {
-                this.handler.removeCallbacksAndMessages((Object) null);
+                this.handler.removeCallbacksAndMessages(null);
             }
             if (this.bubbleHandler != null) {
-                this.bubbleHandler.removeCallbacksAndMessages((Object) null);
+                this.bubbleHandler.removeCallbacksAndMessages(null);
             }
             if (!(this.bubbleHandler == null || this.bubbleRunnable == null)) {
                 this.bubbleHandler.removeCallbacks(this.bubbleRunnable);

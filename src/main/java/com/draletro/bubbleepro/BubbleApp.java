@@ -25,7 +25,6 @@ public class BubbleApp extends Application {
     public final void onCreate() {
         super.onCreate();
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext = getApplicationContext());
-        Context context = appContext;
 
         // Notification channels exist only from API 26. Creating an existing channel again doesn't
         // reset the importance or sound the user chose.
@@ -39,7 +38,7 @@ public class BubbleApp extends Application {
             NotificationHelper.setSound(defaultChannel);
             // The manager is cached statically in AlertNotifier for later alerts.
             if (AlertNotifier.notificationManager == null) {
-                AlertNotifier.notificationManager = (NotificationManager) context.getSystemService("notification");
+                AlertNotifier.notificationManager = (NotificationManager) appContext.getSystemService("notification");
             }
             AlertNotifier.notificationManager.createNotificationChannel(defaultChannel);
 
@@ -50,7 +49,7 @@ public class BubbleApp extends Application {
             NotificationHelper.setBadge(alertChannel);
             NotificationHelper.setSound(alertChannel);
             if (AlertNotifier.notificationManager == null) {
-                AlertNotifier.notificationManager = (NotificationManager) context.getSystemService("notification");
+                AlertNotifier.notificationManager = (NotificationManager) appContext.getSystemService("notification");
             }
             AlertNotifier.notificationManager.createNotificationChannel(alertChannel);
 
