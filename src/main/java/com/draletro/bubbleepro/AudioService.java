@@ -77,7 +77,7 @@ public class AudioService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Run as a foreground service on API 26+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = NotificationHelper
                     .createBuilder(this)
                     .setContentTitle("")
@@ -86,14 +86,13 @@ public class AudioService extends Service {
 
             // API 29+ starts the foreground service through ForegroundHelper. API 26 to 28 use the
             // plain call with id 98651, and older versions don't go foreground.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundHelper.startForegroundTyped(this, notification);
             } else {
                 startForeground(98651, notification);
             }
         }
 
-        // ===== Timer tone preference logic =====
         int alarmType = BubbleApp.prefs.getInt("TimerTone", 0);
 
         // An unset key reads as tone 0, alarm_bleep, as in onCreate, so an alarm still sounds for a
@@ -130,7 +129,6 @@ public class AudioService extends Service {
             this.mediaPlayer.setVolume(100.0f, 100.0f);
         }
 
-        // ===== Handle play/stop actions from intent =====
         if (intent.getAction().equalsIgnoreCase("action_audio_play")) {
             this.mediaPlayer.start();
         }
@@ -154,6 +152,6 @@ public class AudioService extends Service {
             stopSelf(); // Stop the service
         }
 
-        return 2; // Don't restart automatically
+        return START_NOT_STICKY; // Don't restart automatically
     }
 }

@@ -9,11 +9,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -90,9 +92,9 @@ public class BackgroundService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = NotificationHelper.createBuilder(this).setContentText("").setContentTitle("").build();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundHelper.startForegroundLegacy(this, notification);
             } else {
                 startForeground(94444, notification);
@@ -233,17 +235,17 @@ public class BackgroundService extends Service {
             try {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
                 this.windowManager = (WindowManager) getSystemService("window");
-                // 2006 is TYPE_SYSTEM_OVERLAY. From API 26 overlays must use 2038,
-                // TYPE_APPLICATION_OVERLAY.
-                int i = 2006;
-                if (Build.VERSION.SDK_INT >= 26) {
-                    i = 2038;
+                // From API 26 an overlay must be TYPE_APPLICATION_OVERLAY.
+                int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
-                // Full-screen (-1 = MATCH_PARENT), translucent (-3). Flags 56 = not focusable (8)
-                // + not touchable (16) + not touch-modal (32), so touches pass through to apps
-                // below.
+                // Full-screen and translucent; neither focusable nor touchable, so touches pass
+                // through to apps below.
                 WindowManager.LayoutParams params = new
-                        WindowManager.LayoutParams(-1, -1, i, 56, -3);
+                        WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                        windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
                 this.overlayView = layoutInflater.inflate(R.layout.floating, null);
                 this.bubbleEmitter = this.overlayView.findViewById(R.id.bubbleEmitter);
                 this.bubbleEmitter.setCanExplode(BubbleApp.prefs.getBoolean("ExplodBubbles", true));
@@ -261,8 +263,7 @@ public class BackgroundService extends Service {
                 if (moreBubbles) {
                     scheduleBubble();
                 }
-                // 81 = BOTTOM (80) | CENTER_HORIZONTAL (1).
-                params.gravity = 81;
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 if (this.overlayView != null) {
                     // addView on a view that already has a window throws, so only an unattached
                     // view is added.
